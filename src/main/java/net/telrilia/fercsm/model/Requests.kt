@@ -1,0 +1,108 @@
+package net.telrilia.fercsm.model
+
+import android.app.Activity
+import android.os.Looper
+import java.io.File
+import java.io.IOException
+import java.net.URLEncoder
+import java.util.ArrayList
+import net.telrilia.fercsm.common.println
+import net.telrilia.fercsm.common.toast
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import okio.Buffer
+import okio.Okio
+import org.greenrobot.eventbus.EventBus
+
+object Requests {
+
+    const val LOGIN_URL = "login.go"
+
+    val list_type = Bean.mapper.typeFactory.constructCollectionType(ArrayList::class.java, Bean.ServerFile::class.java)
+
+    fun login(username: String, password: String, runnable: (Boolean) -> Unit) = Http.post("http://${LocalMap.get("static_server")}/${LOGIN_URL}" +
+            "?username=${URLEncoder.encode(username, "UTF-8")}&password=${URLEncoder.encode(password, "UTF-8")}", object : Callback {
+        override fun onFailure(call: Call?, e: IOException?) = Http.Event(runnable, false).send()
+
+        override fun onResponse(call: Call?, response: Response?) {
+            try {
+                // the query holds the password, so it is left out of the log
+                call?.request()?.url()?.let { println(it.newBuilder().query(null).build()) }
+                val user = Bean.mapper.readTree(response?.body()?.byteStream())
+                Http.Event(runnable, user.get("code").intValue==0).send()
+            } catch (e: Exception) {
+                Http.Event(runnable, false).send()
+            }
+        }
+
+    })
+
+    fun testServer(ip_port: String, runnable: (Boolean) -> Unit) = Http.get("http://$ip_port/330000", object : Callback {
+        override fun onFailure(call: Call?, e: IOException?) = Http.Event(runnable, false).send()
+        override fun onResponse(call: Call?, response: Response) {
+            if (response.isSuccessful) {
+                Http.Event(runnable, true).send()
+            } else onFailure(call, null)
+        }
+    })
+
+
+    fun testCity(city: Setting.City, context: Activity) = Http.get("http://${LocalMap.get("static_server")}/${city.getRegionPath()}",
+            object : Callback {
+        override fun onFailure(call: Call?, e: IOException?) {
+        }
+
+        override fun onResponse(call: Call?, response: Response) {
+            if (!response.isSuccessful) {
+                // the toast needs a looper on this worker thread
+                Looper.prepare()
+                context.toast("缺少该县施肥方案列表文件,请联系示例研究中心获取")
+                Looper.loop()
+            }
+        }
+    })
+
+    fun donloadListJson(city: Setting.City, isDownMap: Boolean, runnable: (Bean.CSFile) -> Unit) = Http.get("http://${LocalMap.get("static_server")}/${city.getRegionPath()}/download.list.json",
+            object : Callback {
+        override fun onFailure(call: Call?, e: IOException?) = Http.Event(runnable, Bean.CSFile()).send()
+
+        override fun onResponse(call: Call?, response: Response?) {
+            try {
+                var array = Bean.mapper.readValue<List<Bean.ServerFile>>(response?.body()?.byteStream(), list_type)
+                if (!isDownMap) array = array.filter { e ->e.isNecessity() }
+                val file = Bean.CSFile(isDownMap, city, null, array)
+                Http.Event(runnable, file).send()
+            } catch (e: Exception) {
+                onFailure(call, null);
+            }
+        }
+    })
+
+    fun downloadFile(url: String, file: File, bus: EventBus): Unit = Http.get(url, object : Callback {
+        override fun onFailure(call: Call?, e: IOException?) = bus.post(Http.Progress(-1, 0, 0))
+
+        override fun onResponse(call: Call?, response: Response?) {
+            try {
+                val sink = Okio.buffer(Okio.sink(file))
+                val source = Okio.buffer(Okio.source(response?.body()?.byteStream()))
+                val total = response?.body()?.contentLength()!!
+                var download = 0L
+                val buffer = Buffer()
+                while (true) {
+                    val read = source.read(buffer, 1024)
+                    if (read == -1L) break
+                    sink.write(buffer, read)
+                    sink.flush()
+                    download += read
+                    bus.post(Http.Progress(((100 * download) / total).toInt(), download, total))
+                }
+                source.close()
+                sink.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                onFailure(call, null)
+            }
+        }
+    })
+}

@@ -1,0 +1,93 @@
+package net.telrilia.fercsm.ui.popup
+
+import android.app.Activity
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.Switch
+
+import net.telrilia.fercsm.R
+import net.telrilia.fercsm.common.toast
+import net.telrilia.fercsm.model.MapOp
+import net.telrilia.fercsm.model.MapOp.basemap
+import net.telrilia.fercsm.ui.view.SwitchImageView
+
+class PopupBaseMap(context: Activity) : BasePopup(context, R.layout.popup_basemap), View.OnClickListener {
+
+    private val basemap_weixing = f(R.id.popup_basemap_weixing) as SwitchImageView
+    private val basemap_2d = f(R.id.popup_basemap_2d) as SwitchImageView
+    private val basemap_zidingyi = f(R.id.popup_basemap_zidingyi) as SwitchImageView
+
+    private lateinit var preBaseMap: basemap
+
+    init {
+        (f(R.id.popup_basemap_weixing_layout) as FrameLayout).setOnClickListener(this)
+        (f(R.id.popup_basemap_2d_layout) as FrameLayout).setOnClickListener(this)
+        (f(R.id.popup_basemap_zidingyi_layout) as FrameLayout).setOnClickListener(this)
+
+        var layout = f(R.id.popup_basemap_layout) as LinearLayout
+
+        // Switched on: offer the online map types; switched off: fall back to the local base map
+        (f(R.id.popup_basemap_switch) as Switch)
+                .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+                    override fun onCheckedChanged(buttonView: CompoundButton,
+                                                  isChecked: Boolean) {
+                        layout.visibility = if (isChecked) {
+                            toast(context, "请在网络畅通的前提下，选择在线地图类型")
+                            MapOp.loadBaseMap(preBaseMap)
+                            View.VISIBLE
+                        } else {
+                            MapOp.loadBaseMap(basemap._local)
+                            View.GONE
+                        }
+                    }
+                })
+        preBaseMap = basemap._weixing
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.popup_basemap_2d_layout -> {
+                basemap_weixing.turnOff()
+                basemap_2d.turnOn()
+                basemap_zidingyi.turnOff()
+                preBaseMap = basemap._2d
+            }
+
+            R.id.popup_basemap_weixing_layout -> {
+                basemap_weixing.turnOn()
+                basemap_2d.turnOff()
+                basemap_zidingyi.turnOff()
+                preBaseMap = basemap._weixing
+            }
+
+            R.id.popup_basemap_zidingyi_layout -> {
+                basemap_weixing.turnOff()
+                basemap_2d.turnOff()
+                basemap_zidingyi.turnOn()
+                preBaseMap = basemap._zidingyi
+            }
+        }
+        MapOp.loadBaseMap(preBaseMap)
+    }
+
+    override fun onDismiss() {
+    }
+
+    companion object {
+        private val clasz = PopupBaseMap::class.java
+
+        fun show(context: Activity) {
+            BasePopup.show(context, clasz)
+        }
+
+        fun dismiss() {
+            BasePopup.dismiss(clasz)
+        }
+
+        fun isShowing(): Boolean {
+            return BasePopup.isShowing(clasz)
+        }
+    }
+}
