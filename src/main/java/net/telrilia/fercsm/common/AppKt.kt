@@ -26,6 +26,7 @@ fun <T> T?.println() {
 }
 
 infix fun Context.toast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+@JvmName("toastIn") fun toast(context: Context, msg: String) = context.toast(msg)
 
 /**
  * GPS检测 判断GPS是否打开
@@ -39,6 +40,7 @@ fun Activity.getPixel(): DisplayMetrics {
     windowManager.defaultDisplay.getMetrics(metrics)
     return metrics
 }
+@JvmName("getPixelOf") fun getPixel(activity: Activity) = activity.getPixel()
 
 
 /**
@@ -55,6 +57,7 @@ fun ListView.getMeasureHeight(): Int {
     }
     return listViewHeight
 }
+@JvmName("getMeasureHeightOf") fun getMeasureHeight(listView: ListView) = listView.getMeasureHeight()
 
 
 /**

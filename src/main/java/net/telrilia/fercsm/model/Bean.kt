@@ -104,7 +104,7 @@ object Bean {
                     if (ff == "-") -1 else Integer.parseInt(ff))
             // Later entries with the same FieldName overwrite earlier ones. FdFerZone is also
             // reachable by its id.
-            map.put(i.FieldName, i)
+            map.put(i.fieldName, i)
             if (i.id == "FdFerZone") {
                 map.put(i.id, i)
             }
@@ -156,6 +156,6 @@ object Bean {
         return linkedHashMap
     }
 
-    data class InitQField(val id: String, val FieldName: String, val FieldShow: String, val FeildFloat: Int)
+    data class InitQField(val id: String, val fieldName: String, val fieldShow: String, val feildFloat: Int)
 
 }

@@ -48,7 +48,7 @@ object Requests {
     })
 
 
-    fun testCity(city: Setting.City, context: Activity) = Http.get("http://${LocalMap.get("static_server")}/${city.getRegionPath()}",
+    fun testCity(city: Setting.City, context: Activity) = Http.get("http://${LocalMap.get("static_server")}/${city.regionPath}",
             object : Callback {
         override fun onFailure(call: Call?, e: IOException?) {
         }
@@ -63,15 +63,15 @@ object Requests {
         }
     })
 
-    fun donloadListJson(city: Setting.City, isDownMap: Boolean, runnable: (Bean.CSFile) -> Unit) = Http.get("http://${LocalMap.get("static_server")}/${city.getRegionPath()}/download.list.json",
+    fun donloadListJson(city: Setting.City, isDownMap: Boolean, runnable: (Bean.CSFile) -> Unit) = Http.get("http://${LocalMap.get("static_server")}/${city.regionPath}/download.list.json",
             object : Callback {
         override fun onFailure(call: Call?, e: IOException?) = Http.Event(runnable, Bean.CSFile()).send()
 
         override fun onResponse(call: Call?, response: Response?) {
             try {
                 var array = Bean.mapper.readValue<List<Bean.ServerFile>>(response?.body()?.byteStream(), list_type)
-                if (!isDownMap) array = array.filter { e ->e.isNecessity() }
-                val file = Bean.CSFile(isDownMap, city, null, array)
+                if (!isDownMap) array = array.filter { e ->e.isNecessity }
+                val file = Bean.CSFile(isDownMap, city, serverFiles = array)
                 Http.Event(runnable, file).send()
             } catch (e: Exception) {
                 onFailure(call, null);

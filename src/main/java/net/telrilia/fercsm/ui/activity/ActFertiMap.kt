@@ -28,6 +28,7 @@ import net.telrilia.fercsm.model.Requests
 import net.telrilia.fercsm.model.Setting
 import net.telrilia.fercsm.ui.popup.BasePopup
 import net.telrilia.fercsm.ui.popup.PopupAmp
+import net.telrilia.fercsm.ui.popup.PopupAmu
 import net.telrilia.fercsm.ui.popup.PopupBaseMap
 import net.telrilia.fercsm.ui.popup.PopupCityList
 import net.telrilia.fercsm.ui.popup.PopupDownloading
@@ -154,7 +155,7 @@ class ActFertiMap : AppCompatActivity(), View.OnClickListener {
                         MeasuringTool.complete()
                     }
                 }else {
-                    if (isOpenGps(this)) {
+                    if (isOpenGps()) {
                         findViewById<SwitchImageView>(R.id.fertimap_location).turnOn()
                         Location.start()
                     }else toast(this, "请开启gps")
@@ -191,6 +192,16 @@ class ActFertiMap : AppCompatActivity(), View.OnClickListener {
                     clearPopup()
                     findViewById<SwitchImageView>(R.id.fertimap_amp).turnOn()
                     PopupAmp.show(this)
+                }
+            }
+            R.id.fertimap_amu->{
+                if (PopupAmu.isShowing()) {
+                    findViewById<SwitchImageView>(R.id.fertimap_amu).turnOff()
+                    PopupAmu.dismiss()
+                }else {
+                    clearPopup()
+                    findViewById<SwitchImageView>(R.id.fertimap_amu).turnOn()
+                    PopupAmu.show(this)
                 }
             }
             R.id.fertimap_hourse->{
@@ -262,6 +273,7 @@ class ActFertiMap : AppCompatActivity(), View.OnClickListener {
         if (PopupBaseMap.isShowing) { findViewById<SwitchImageView>(R.id.fertimap_layer).turnOff(); PopupBaseMap.dismiss() }
         if (PopupVillage.isShowing) { findViewById<SwitchImageView>(R.id.fertimap_hourse).turnOff(); PopupVillage.dismiss() }
         if (PopupAmp.isShowing) { findViewById<SwitchImageView>(R.id.fertimap_amp).turnOff(); PopupAmp.dismiss() }
+        if (PopupAmu.isShowing()) { findViewById<SwitchImageView>(R.id.fertimap_amu).turnOff(); PopupAmu.dismiss() }
     }
 
     fun refresh() {

@@ -144,7 +144,7 @@ class PopupAmp(context: Activity) : BasePopup(context, R.layout.popup_listview),
             BasePopup.dismiss(clasz)
         }
 
-        fun isShowing(): Boolean {
+        val isShowing: Boolean get() {
             return BasePopup.isShowing(clasz)
         }
     }

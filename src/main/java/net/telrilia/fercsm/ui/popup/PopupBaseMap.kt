@@ -86,7 +86,7 @@ class PopupBaseMap(context: Activity) : BasePopup(context, R.layout.popup_basema
             BasePopup.dismiss(clasz)
         }
 
-        fun isShowing(): Boolean {
+        val isShowing: Boolean get() {
             return BasePopup.isShowing(clasz)
         }
     }

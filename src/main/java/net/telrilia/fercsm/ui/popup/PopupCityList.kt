@@ -89,7 +89,7 @@ class PopupCityList(context: Activity) : BasePopup(context, R.layout.popup_listv
             BasePopup.dismiss(clasz)
         }
 
-        fun isShowing(): Boolean {
+        val isShowing: Boolean get() {
             return BasePopup.isShowing(clasz)
         }
     }

@@ -20,7 +20,7 @@ import org.dom4j.DocumentException
 /**
  * Height is the screen height divided by 2.5, so a 2000 px tall screen gives an 800 px popup.
  */
-class PopupFersou(context: Activity) : BasePopup(context, R.layout.popup_fersou, heightPixel = (getPixel(context).heightPixels / 2.5).toInt()) {
+class PopupFersou(context: Activity) : BasePopup(context, R.layout.popup_fersou, height = (getPixel(context).heightPixels / 2.5).toInt()) {
 
     val title = f(R.id.popup_fersou_tab) as TabLayout
     val pager = f(R.id.popup_fersou_viewpager) as ViewPager
@@ -56,7 +56,7 @@ class PopupFersou(context: Activity) : BasePopup(context, R.layout.popup_fersou,
             val views = Array(list.size) { index -> FersouView(context, list[index], fersou!!, attrmap!!) }
             override fun getCount() = list.size
 
-            override fun getPageTitle(position: Int): CharSequence = Bean.getTitle(list[position])
+            override fun getPageTitle(position: Int): CharSequence = with(Bean) { list[position].getTitle() }
 
             override fun isViewFromObject(view: View?, obj: Any?) = view == obj
 
@@ -107,7 +107,7 @@ class PopupFersou(context: Activity) : BasePopup(context, R.layout.popup_fersou,
         private val clasz = PopupFersou::class.java
         fun show(context: Activity) = show(context, clasz)
         fun dismiss() = dismiss(clasz)
-        fun isShowing(): Boolean = isShowing(clasz)
+        val isShowing: Boolean get() = BasePopup.isShowing(clasz)
 
         var fr: Feature? = null
     }

@@ -36,12 +36,12 @@ class PopupSelectDownload(context: Activity) : BasePopup(context, R.layout.popup
                     // A missing file list and an up-to-date one only show a toast. Any other
                     // result starts the download.
                     when {
-                        data.isNotFound() -> toast(context, "未找到该地区的文件,联系浙江省农科院获取")
-                        !data.isNeedToDownload() -> toast(context, "数据文件已经是最新,暂不需要更新")
+                        data.isNotFound -> toast(context, "未找到该地区的文件,联系浙江省农科院获取")
+                        !data.isNeedToDownload -> toast(context, "数据文件已经是最新,暂不需要更新")
                         else -> {
                             // The file data is handed over before show, so the downloading popup
                             // has it when it displays.
-                            PopupDownloading.setCsFile(data)
+                            PopupDownloading.csFile = data
                             PopupDownloading.show(context)
                         }
                     }

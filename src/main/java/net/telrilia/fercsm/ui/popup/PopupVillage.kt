@@ -139,7 +139,7 @@ class PopupVillage(context: Activity) : BasePopup(context, R.layout.popup_villag
         var listviewHeight = getMeasureHeight(lv)
         val windowHeight = getPixel(context).heightPixels / 2.5
         if (listviewHeight > windowHeight) listviewHeight = windowHeight.toInt()
-        setMeasureHeight(lv, listviewHeight)
+        lv.setMeasureHeight(listviewHeight)
     }
 
     companion object {
@@ -152,6 +152,6 @@ class PopupVillage(context: Activity) : BasePopup(context, R.layout.popup_villag
             BasePopup.dismiss(clasz)
         }
 
-        fun isShowing() = BasePopup.isShowing(clasz)
+        val isShowing get() = BasePopup.isShowing(clasz)
     }
 }

@@ -1,0 +1,21 @@
+/* Stand-in for the ArcGIS Runtime for Android 10.2 API, which no registry serves: only what the app calls. */
+package com.esri.core.geodatabase;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * A geodatabase here is a SQLite file opened read-only. Layer id N is the table named layerN; each
+ * row is a feature: its rowid the feature id, the text column SHAPE its polygon as WKT in the map's
+ * reference (Web Mercator), every other column an attribute under the column's name.
+ */
+public class Geodatabase {
+	private final SQLiteDatabase db;
+
+	public Geodatabase(String path) {
+		db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+	}
+
+	public GeodatabaseFeatureTable getGeodatabaseFeatureTableByLayerId(int id) {
+		return new GeodatabaseFeatureTable(db, "layer" + id);
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the ArcGIS Runtime for Android 10.2 API, which no registry serves: only what the app calls. */
+package com.esri.core.symbol;
+
+public abstract class LineSymbol extends Symbol {
+	protected LineSymbol(int color) {
+		super(color);
+	}
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the ArcGIS Runtime for Android 10.2 API, which no registry serves: only what the app calls. */
+package com.esri.core.symbol;
+
+public abstract class Symbol {
+	private final int color;
+
+	protected Symbol(int color) {
+		this.color = color;
+	}
+
+	public int getColor() {
+		return color;
+	}
+}
