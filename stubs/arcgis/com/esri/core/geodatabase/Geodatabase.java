@@ -9,13 +9,15 @@ import android.database.sqlite.SQLiteDatabase;
  * reference (Web Mercator), every other column an attribute under the column's name.
  */
 public class Geodatabase {
-	private final SQLiteDatabase db;
+	private final String path;
 
 	public Geodatabase(String path) {
-		db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		this.path = path;
 	}
 
 	public GeodatabaseFeatureTable getGeodatabaseFeatureTableByLayerId(int id) {
-		return new GeodatabaseFeatureTable(db, "layer" + id);
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)) {
+			return new GeodatabaseFeatureTable(db, "layer" + id);
+		}
 	}
 }
