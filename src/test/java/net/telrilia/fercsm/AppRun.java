@@ -129,8 +129,10 @@ public abstract class AppRun {
 		return false;
 	}
 
-	/** Two quick taps at the screen point of a map point. */
+	/** Zoomed in on a map point, two quick taps there. */
 	protected void doubleTap(Point mapPoint) {
+		map().centerAt(mapPoint, false);
+		map().setResolution(5);
 		Point s = map().toScreenPoint(mapPoint);
 		long t = SystemClock.uptimeMillis();
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
