@@ -23,7 +23,7 @@ object Setting {
             lines.filter { !it.startsWith("#") && it.isNotBlank() }.forEach {
                 val v = it.split(",")
                 // a prefecture's parent is the province, a county's its prefecture
-                val parent = all[v[0].substring(0, 4) + "00"]?.takeIf { v[0].endsWith("00").not() } ?: all["330000"]
+                val parent = if (v[0].endsWith("00")) all["330000"] else all[v[0].substring(0, 4) + "00"]
                 all[v[0]] = City(v[0], v[1], v[2].toDouble(), v[3].toDouble(), v[4].toDouble(), v[5].toDouble(), parent)
             }
         }
