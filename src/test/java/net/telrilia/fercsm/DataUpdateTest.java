@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.TextInputLayout;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -44,6 +44,8 @@ public class DataUpdateTest extends AppRun {
 		assertEquals(1, LocalMap.INSTANCE.getInt("download"));
 		assertTrue(hasLayer(FeatureLayer.class));
 		popup().findViewById(R.id.popup_downloading_close).performClick();
+		doubleTap(FieldAdviceTest.FIELD1);
+		assertEquals("单季稻", ((TabLayout) popup().findViewById(R.id.popup_fersou_tab)).getTabAt(0).getText().toString());
 
 		update(false);
 		waitFor(() -> "数据文件已经是最新,暂不需要更新".equals(toast()));
