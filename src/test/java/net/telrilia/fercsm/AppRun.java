@@ -55,10 +55,14 @@ public abstract class AppRun {
 		server = null;
 	}
 
-	/** ActSplash, its 3 s, then the map screen it opens. */
 	protected ActFertiMap launch() throws IOException {
+		return launch(server());
+	}
+
+	/** ActSplash, its 3 s, then the map screen it opens, with static_server at the given address. */
+	protected ActFertiMap launch(String address) {
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("fercsm", 0).edit().putString("static_server", server()).commit();
+		app.getSharedPreferences("fercsm", 0).edit().putString("static_server", address).commit();
 		ActSplash splash = Robolectric.buildActivity(ActSplash.class).setup().get();
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		Intent next = shadowOf(splash).getNextStartedActivity();
