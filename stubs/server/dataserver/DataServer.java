@@ -1,18 +1,20 @@
 /*
  * Stand-in for the institution's data server, which can't be had here. It serves a data folder as
  * it is on disk (GET /330000/331000/331081/download.list.json and so on; a folder answers with its
- * names) and checks POST /login.go?username=...&password=... against an accounts file of
- * username=password lines, answering {"code":0} on success and {"code":1} otherwise.
+ * names) and checks POST /login.go with the form username=...&password=... against an accounts
+ * file of username=password lines, answering {"code":0} on success and {"code":1} otherwise.
  * Run: java stubs/server/dataserver/DataServer.java [port [data folder [accounts file]]]
  */
 package dataserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -49,8 +51,8 @@ public class DataServer {
 
 	private static void login(HttpExchange exchange, File accounts) throws IOException {
 		String user = null, password = null;
-		String query = exchange.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
+		String form = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).readLine();
+		for (String pair : form == null ? new String[0] : form.split("&")) {
 			String[] kv = pair.split("=", 2);
 			String value = kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "";
 			if (kv[0].equals("username")) user = value;

@@ -13,7 +13,7 @@ object Http {
 
     fun get(url: String, callback: Callback) = enqueue(url, callback) { it }
 
-    fun post(url: String, callback: Callback) = enqueue(url, callback) { it.post(RequestBody.create(null, ByteArray(0))) }
+    fun post(url: String, body: RequestBody, callback: Callback) = enqueue(url, callback) { it.post(body) }
 
     // An address that makes no URL fails like one that does not answer.
     private fun enqueue(url: String, callback: Callback, method: (Request.Builder) -> Request.Builder) {

@@ -1,17 +1,17 @@
 package net.telrilia.fercsm.model
 
 import android.app.Activity
-import android.os.Looper
 import java.io.File
 import java.io.IOException
-import java.net.URLEncoder
 import java.util.ArrayList
 import net.telrilia.fercsm.common.println
 import net.telrilia.fercsm.common.toast
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.FormBody
 import okhttp3.Response
 import okio.Buffer
+import okio.BufferedSink
 import okio.Okio
 import org.greenrobot.eventbus.EventBus
 
@@ -21,13 +21,13 @@ object Requests {
 
     val list_type = Bean.mapper.typeFactory.constructCollectionType(ArrayList::class.java, Bean.ServerFile::class.java)
 
-    fun login(username: String, password: String, runnable: (Boolean) -> Unit) = Http.post("http://${LocalMap.get("static_server")}/${LOGIN_URL}" +
-            "?username=${URLEncoder.encode(username, "UTF-8")}&password=${URLEncoder.encode(password, "UTF-8")}", object : Callback {
+    fun login(username: String, password: String, runnable: (Boolean) -> Unit) = Http.post("http://${LocalMap.get("static_server")}/${LOGIN_URL}",
+            FormBody.Builder().add("username", username).add("password", password).build(), object : Callback {
         override fun onFailure(call: Call?, e: IOException?) = Http.Event(runnable, false).send()
 
         override fun onResponse(call: Call?, response: Response?) {
             try {
-                // the query holds the password, so it is left out of the log
+                // the password goes in the form body, so the logged address holds none
                 call?.request()?.url()?.let { println(it.newBuilder().query(null).build()) }
                 val user = Bean.mapper.readTree(response?.body()?.byteStream())
                 Http.Event(runnable, user.get("code").intValue==0).send()
@@ -41,6 +41,7 @@ object Requests {
     fun testServer(ip_port: String, runnable: (Boolean) -> Unit) = Http.get("http://$ip_port/330000", object : Callback {
         override fun onFailure(call: Call?, e: IOException?) = Http.Event(runnable, false).send()
         override fun onResponse(call: Call?, response: Response) {
+            response.close()
             if (response.isSuccessful) {
                 Http.Event(runnable, true).send()
             } else onFailure(call, null)
@@ -54,11 +55,10 @@ object Requests {
         }
 
         override fun onResponse(call: Call?, response: Response) {
+            response.close()
             if (!response.isSuccessful) {
-                // the toast needs a looper on this worker thread
-                Looper.prepare()
-                context.toast("缺少该县施肥方案列表文件,请联系示例研究中心获取")
-                Looper.loop()
+                // the toast is shown on the main thread, so this worker goes back to the pool
+                context.runOnUiThread { context.toast("缺少该县施肥方案列表文件,请联系示例研究中心获取") }
             }
         }
     })
@@ -83,8 +83,9 @@ object Requests {
         override fun onFailure(call: Call?, e: IOException?) = bus.post(Http.Progress(-1, 0, 0))
 
         override fun onResponse(call: Call?, response: Response?) {
+            var sink: BufferedSink? = null
             try {
-                val sink = Okio.buffer(Okio.sink(file))
+                sink = Okio.buffer(Okio.sink(file))
                 val source = Okio.buffer(Okio.source(response?.body()?.byteStream()))
                 val total = response?.body()?.contentLength()!!
                 var download = 0L
@@ -95,13 +96,17 @@ object Requests {
                     sink.write(buffer, read)
                     sink.flush()
                     download += read
-                    bus.post(Http.Progress(((100 * download) / total).toInt(), download, total))
+                    bus.post(Http.Progress(if (total > 0) ((100 * download) / total).toInt() else 0, download, total))
                 }
+                // without a length (-1) or with none to read (0), the end of the body ends the file
+                if (total <= 0) bus.post(Http.Progress(100, download, download))
                 source.close()
                 sink.close()
             } catch (e: Exception) {
                 e.printStackTrace()
                 onFailure(call, null)
+                response?.close()
+                sink?.close()
             }
         }
     })
