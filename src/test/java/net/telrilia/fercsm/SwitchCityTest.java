@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
+import com.esri.android.map.FeatureLayer;
+import com.esri.android.map.ags.ArcGISLocalTiledLayer;
 import net.telrilia.fercsm.model.Setting;
 import net.telrilia.fercsm.ui.popup.PopupCityList;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SwitchCityTest extends AppRun {
 	@Test
@@ -30,5 +33,28 @@ public class SwitchCityTest extends AppRun {
 		idle();
 		assertEquals("施肥咨询 - 台州市 临海市", act.getSupportActionBar().getTitle());
 		assertFalse(PopupCityList.Companion.isShowing());
+	}
+
+	@Test
+	public void aCountyWithoutDataLeavesNothingOfTheLast() throws Exception {
+		launch();
+		installCounty();
+		act.changeCity(Setting.INSTANCE.findCity("330102"));
+		click(R.id.fertimap_layer);
+		popup().findViewById(R.id.popup_basemap_2d_layout).performClick();
+		assertFalse(hasLayer(FeatureLayer.class));
+		assertFalse(hasLayer(ArcGISLocalTiledLayer.class));
+	}
+
+	/** Each answer that the county has no plans frees its connection, so the sixth still gets one. */
+	@Test
+	public void eachCountyWithoutPlansIsReported() throws Exception {
+		launch();
+		for (int i = 1; i <= 6; i++) {
+			act.changeCity(Setting.INSTANCE.findCity("330102"));
+			int shown = i;
+			waitFor(() -> ShadowToast.shownToastCount() == shown);
+		}
+		assertEquals("缺少该县施肥方案列表文件,请联系示例研究中心获取", toast());
 	}
 }

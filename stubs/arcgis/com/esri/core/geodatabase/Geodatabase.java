@@ -20,4 +20,8 @@ public class Geodatabase {
 			return new GeodatabaseFeatureTable(db, "layer" + id);
 		}
 	}
+
+	/** Nothing stays open between calls here, so there is nothing to release. */
+	public void dispose() {
+	}
 }

@@ -35,6 +35,7 @@ object MapOp {
 	var _zidingyiLyr: Array<Layer>? = null
 	var bouLayer: ArcGISLocalTiledLayer? = null
 	var featureLayer: FeatureLayer? = null
+	private var geodatabase: Geodatabase? = null
 	var ampLyr: GraphicsLayer? = null
 		get() {
                      if (field == null) {
@@ -118,14 +119,18 @@ object MapOp {
 	//        加载某个地市
 	fun loadGeodatabase(city: Setting.City): Boolean {
 		selLyr?.removeAll()
-		// The old feature layer is taken off the map before the file check, so a false return
-		// leaves none shown while featureLayer still refers to the old one.
+		// The old feature layer and its geodatabase are dropped before the file check, so a false
+		// return leaves none to show again.
 		if (featureLayer != null && mv!!.contains(featureLayer!!)) mv?.removeLayer(featureLayer)
+		featureLayer = null
+		geodatabase?.dispose()
+		geodatabase = null
 
 		val geoFile = city.geoDatabase
 		if (!geoFile.exists()) return false
 
 		val geo = Geodatabase(geoFile.path)
+		geodatabase = geo
 		// Only layer id 0 of the geodatabase is displayed.
 		val table = geo.getGeodatabaseFeatureTableByLayerId(0)
 		featureLayer = FeatureLayer(table)
@@ -140,9 +145,9 @@ object MapOp {
 
 	//加载边界
 	fun loadBou(city: Setting.City) {
-		// If the file is missing, bouLayer still refers to the previous layer, and loadPublicLayer
-		// adds that one again.
+		// The old boundary is dropped, so a city without the file shows none.
 		if (bouLayer != null && mv!!.contains(bouLayer!!)) mv?.removeLayer(bouLayer)
+		bouLayer = null
 
 		val bouFile = city.BOUtpk
 		if (bouFile.exists()) {
