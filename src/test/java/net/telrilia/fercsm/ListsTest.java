@@ -1,6 +1,8 @@
 package net.telrilia.fercsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
@@ -12,6 +14,7 @@ import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 import net.telrilia.fercsm.model.MapOp;
 import net.telrilia.fercsm.ui.view.AmuView;
+import net.telrilia.fercsm.ui.view.SwitchImageView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +32,8 @@ public class ListsTest extends AppRun {
 		launch();
 		click(R.id.fertimap_amp);
 		assertEquals("未找到该地区的农资店文件,联系示例研究所获取", toast());
+		assertNull(popup());
+		assertFalse(((SwitchImageView) act.findViewById(R.id.fertimap_amp)).isOn());
 		installCounty();
 		click(R.id.fertimap_amp);
 		ListView lv = popup().findViewById(R.id.popup_listview_lv);
@@ -47,6 +52,7 @@ public class ListsTest extends AppRun {
 		launch();
 		click(R.id.fertimap_amu);
 		assertEquals("未找到该地区的万家主体文件,联系示例研究所获取", toast());
+		assertNull(popup());
 		installCounty();
 		click(R.id.fertimap_amu);
 		TabLayout tabs = popup().findViewById(R.id.popup_amu_tab);
@@ -65,6 +71,7 @@ public class ListsTest extends AppRun {
 		launch();
 		click(R.id.fertimap_hourse);
 		assertEquals("未找到该地区的乡镇文件,联系示例研究机构获取", toast());
+		assertNull(popup());
 		installCounty();
 		click(R.id.fertimap_hourse);
 		View p = popup();

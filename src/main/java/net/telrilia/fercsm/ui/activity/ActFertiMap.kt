@@ -192,6 +192,7 @@ class ActFertiMap : AppCompatActivity(), View.OnClickListener {
                     clearPopup()
                     findViewById<SwitchImageView>(R.id.fertimap_amp).turnOn()
                     PopupAmp.show(this)
+                    if (!PopupAmp.isShowing) findViewById<SwitchImageView>(R.id.fertimap_amp).turnOff()
                 }
             }
             R.id.fertimap_amu->{
@@ -202,6 +203,7 @@ class ActFertiMap : AppCompatActivity(), View.OnClickListener {
                     clearPopup()
                     findViewById<SwitchImageView>(R.id.fertimap_amu).turnOn()
                     PopupAmu.show(this)
+                    if (!PopupAmu.isShowing()) findViewById<SwitchImageView>(R.id.fertimap_amu).turnOff()
                 }
             }
             R.id.fertimap_hourse->{
@@ -212,6 +214,7 @@ class ActFertiMap : AppCompatActivity(), View.OnClickListener {
                     clearPopup()
                     findViewById<SwitchImageView>(R.id.fertimap_hourse).turnOn()
                     PopupVillage.show(this)
+                    if (!PopupVillage.isShowing) findViewById<SwitchImageView>(R.id.fertimap_hourse).turnOff()
                 }
             }
         }

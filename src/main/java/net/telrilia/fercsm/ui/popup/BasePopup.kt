@@ -43,6 +43,9 @@ open class BasePopup(protected val context: Activity,
 
     fun isShowing() = pw.isShowing
 
+    // Set by dismiss(), so a dismissal from onDisplay keeps the window from showing.
+    private var isDismissed = false
+
     override fun onDismiss() {
 
     }
@@ -50,8 +53,10 @@ open class BasePopup(protected val context: Activity,
     @Throws(IOException::class, DocumentException::class)
     protected open fun show(gravity: Int = Gravity.BOTTOM, x: Int = 0, y: Int = 0) {
         // Runs before showAtLocation so content is loaded first; an exception thrown here
-        // propagates and the window is not shown.
+        // propagates, and a dismiss() called here returns, and the window is not shown.
+        isDismissed = false
         onDisplay()
+        if (isDismissed) return
 
         val root = context.window.decorView.findViewById<View>(android.R.id.content)
         pw.showAtLocation(root, gravity, x, y)
@@ -63,6 +68,7 @@ open class BasePopup(protected val context: Activity,
     }
 
     fun dismiss() {
+        isDismissed = true
         if (pw.isShowing) {
             pw.dismiss()
         }
