@@ -11,6 +11,8 @@ import net.telrilia.fercsm.model.Location
 import net.telrilia.fercsm.model.Setting
 
 class ActSplash : Activity() {
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_splash)
@@ -24,11 +26,17 @@ class ActSplash : Activity() {
     override fun onResume() {
         super.onResume()
         // `finish` keeps back navigation from returning to the splash.
-        Handler().postDelayed({
+        handler.postDelayed({
             val intent = Intent(this@ActSplash, ActFertiMap::class.java)
             startActivity(intent)
             finish()
         }, 3000)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The next resume posts the start again.
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**
