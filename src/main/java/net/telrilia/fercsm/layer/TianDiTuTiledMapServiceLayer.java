@@ -8,6 +8,7 @@ import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.io.UserCredentials;
 
+import java.io.IOException;
 import java.util.Random;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -59,7 +60,7 @@ public class TianDiTuTiledMapServiceLayer extends TiledServiceLayer
     }
 
 	public TianDiTuTiledMapServiceLayer(){
-		this(null, null, true);
+		this(ServiceType.VEC_W, null, true);
     }
 
     public TianDiTuTiledMapServiceLayer(ServiceType maptype){
@@ -149,9 +150,13 @@ public class TianDiTuTiledMapServiceLayer extends TiledServiceLayer
 		String url= generatUrl(level, col, row, _mapType);
 		Request request = new Request.Builder().url(url).build();
 		Response response= null;
-		// execute() blocks until the response arrives. The body bytes are returned as the tile
-		// image.
+		// execute() blocks until the response arrives. A successful body's bytes are returned as
+		// the tile image; an error status fails the tile.
 		response = client.newCall(request).execute();
+		if (!response.isSuccessful()) {
+			response.close();
+			throw new IOException("HTTP " + response.code() + " for tile " + level + "/" + col + "/" + row);
+		}
 		return response.body().bytes();
 	}
 	
@@ -181,7 +186,7 @@ public class TianDiTuTiledMapServiceLayer extends TiledServiceLayer
             144447.92746805D, 72223.9637340248D, 36111.9818670124D, 18055.9909335062D,
             9027.9954667531D, 4513.99773337655D, 2256.99886668828D
         };
-        int levels = 18;
+        int levels = 19;
         int dpi = 96;
         int tile_width = 256;
         int tile_height = 256;
