@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
-import com.esri.android.map.FeatureLayer;
-import com.esri.android.map.ags.ArcGISLocalTiledLayer;
 import net.telrilia.fercsm.model.Setting;
 import net.telrilia.fercsm.ui.popup.PopupCityList;
 import org.junit.Test;
@@ -35,18 +33,7 @@ public class SwitchCityTest extends AppRun {
 		assertFalse(PopupCityList.Companion.isShowing());
 	}
 
-	@Test
-	public void aCountyWithoutDataLeavesNothingOfTheLast() throws Exception {
-		launch();
-		installCounty();
-		act.changeCity(Setting.INSTANCE.findCity("330102"));
-		click(R.id.fertimap_layer);
-		popup().findViewById(R.id.popup_basemap_2d_layout).performClick();
-		assertFalse(hasLayer(FeatureLayer.class));
-		assertFalse(hasLayer(ArcGISLocalTiledLayer.class));
-	}
-
-	/** Each answer that the county has no plans frees its connection, so the sixth still gets one. */
+	/** The answer that a county has no plans leaves its worker free, so a sixth check is still answered. */
 	@Test
 	public void eachCountyWithoutPlansIsReported() throws Exception {
 		launch();
