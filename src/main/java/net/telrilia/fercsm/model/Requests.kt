@@ -27,8 +27,8 @@ object Requests {
 
         override fun onResponse(call: Call?, response: Response?) {
             try {
-                // the password goes in the form body, so the logged address holds none
-                call?.request()?.url()?.let { println(it.newBuilder().query(null).build()) }
+                // the password goes in the form body, so the address is logged whole
+                call?.request()?.url()?.let { println(it) }
                 val user = Bean.mapper.readTree(response?.body()?.byteStream())
                 Http.Event(runnable, user.get("code").intValue==0).send()
             } catch (e: Exception) {
