@@ -33,8 +33,6 @@ open class BasePopup(protected val context: Activity,
         return layout.findViewById<View>(viewId) as T
     }
 
-    protected fun <T : View> f(@IdRes viewId: Int): T = findView(viewId)
-
     init {
         // Routes every dismissal of the window to onDismiss, so subclass overrides run however the
         // popup closes.

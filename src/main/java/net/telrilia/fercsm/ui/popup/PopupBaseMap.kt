@@ -15,21 +15,21 @@ import net.telrilia.fercsm.ui.view.SwitchImageView
 
 class PopupBaseMap(context: Activity) : BasePopup(context, R.layout.popup_basemap), View.OnClickListener {
 
-    private val basemap_weixing = f(R.id.popup_basemap_weixing) as SwitchImageView
-    private val basemap_2d = f(R.id.popup_basemap_2d) as SwitchImageView
-    private val basemap_zidingyi = f(R.id.popup_basemap_zidingyi) as SwitchImageView
+    private val basemap_weixing = findView<SwitchImageView>(R.id.popup_basemap_weixing)
+    private val basemap_2d = findView<SwitchImageView>(R.id.popup_basemap_2d)
+    private val basemap_zidingyi = findView<SwitchImageView>(R.id.popup_basemap_zidingyi)
 
     private lateinit var preBaseMap: basemap
 
     init {
-        (f(R.id.popup_basemap_weixing_layout) as FrameLayout).setOnClickListener(this)
-        (f(R.id.popup_basemap_2d_layout) as FrameLayout).setOnClickListener(this)
-        (f(R.id.popup_basemap_zidingyi_layout) as FrameLayout).setOnClickListener(this)
+        findView<FrameLayout>(R.id.popup_basemap_weixing_layout).setOnClickListener(this)
+        findView<FrameLayout>(R.id.popup_basemap_2d_layout).setOnClickListener(this)
+        findView<FrameLayout>(R.id.popup_basemap_zidingyi_layout).setOnClickListener(this)
 
-        var layout = f(R.id.popup_basemap_layout) as LinearLayout
+        var layout = findView<LinearLayout>(R.id.popup_basemap_layout)
 
         // Switched on: offer the online map types; switched off: fall back to the local base map
-        (f(R.id.popup_basemap_switch) as Switch)
+        findView<Switch>(R.id.popup_basemap_switch)
                 .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(buttonView: CompoundButton,
                                                   isChecked: Boolean) {

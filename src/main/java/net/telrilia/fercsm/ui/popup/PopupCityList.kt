@@ -29,7 +29,7 @@ class PopupCityList(context: Activity) : BasePopup(context, R.layout.popup_listv
         adapter = object:XAdapter<City>(context){
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                 val holder = XAdapter.getHolder(context, convertView, parent!!, R.layout.item_text)
-                val textView = holder.getView(R.id.item_text) as TextView
+                val textView = holder.getView<TextView>(R.id.item_text)
                 val c = getItem(position)
                 textView.text = c.name
                 textView.setTextColor(if(c === ActFertiMap.self.city) widget_red else widget_font)
@@ -37,7 +37,7 @@ class PopupCityList(context: Activity) : BasePopup(context, R.layout.popup_listv
             }
         }
 
-        val listView = f(R.id.popup_listview_lv) as ListView
+        val listView = findView<ListView>(R.id.popup_listview_lv)
         listView.adapter = adapter
         listView.onItemClickListener = this
         lv = listView

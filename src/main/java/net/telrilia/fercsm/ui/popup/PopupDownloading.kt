@@ -30,12 +30,12 @@ class PopupDownloading(context: Activity):BasePopup(context, R.layout.popup_down
     val runnable: Http.Runnable<Http.Progress>
 
     init {
-        taskProgress = f(R.id.popup_downloading_task_progress) as ProgressBar
-        fileProgress = f(R.id.popup_downloading_file_progress) as ProgressBar
-        taskText = f(R.id.popup_downloading_task_text) as TextView
-        fileText = f(R.id.popup_downloading_file_text) as TextView
+        taskProgress = findView<ProgressBar>(R.id.popup_downloading_task_progress)
+        fileProgress = findView<ProgressBar>(R.id.popup_downloading_file_progress)
+        taskText = findView<TextView>(R.id.popup_downloading_task_text)
+        fileText = findView<TextView>(R.id.popup_downloading_file_text)
 
-        (f(R.id.popup_downloading_close) as ImageView).setOnClickListener(this)
+        findView<ImageView>(R.id.popup_downloading_close).setOnClickListener(this)
 
         bus = EventBus()
         // Receives the progress events of the current file download on the main thread
@@ -95,8 +95,8 @@ class PopupDownloading(context: Activity):BasePopup(context, R.layout.popup_down
             download_failure()
             return
         }
-        (f(R.id.popup_downloading_title) as TextView).text = "正在下载"
-        (f(R.id.popup_downloading_close) as ImageView).visibility = View.INVISIBLE
+        findView<TextView>(R.id.popup_downloading_title).text = "正在下载"
+        findView<ImageView>(R.id.popup_downloading_close).visibility = View.INVISIBLE
         taskNumber = csFile!!.downloadFiles.size
         bus.register(runnable)
         isDownloading = true
@@ -120,8 +120,8 @@ class PopupDownloading(context: Activity):BasePopup(context, R.layout.popup_down
     fun download_finsish(){
         isDownloading = false
 
-        (f(R.id.popup_downloading_title) as TextView).text = "下载完成"
-        (f(R.id.popup_downloading_close) as ImageView).visibility = View.VISIBLE
+        findView<TextView>(R.id.popup_downloading_title).text = "下载完成"
+        findView<ImageView>(R.id.popup_downloading_close).visibility = View.VISIBLE
         ActFertiMap.self.refresh()
         csFile?.saveServerFiles()
         LocalMap.set("download", LocalMap.getInt("download") + 1)
@@ -132,8 +132,8 @@ class PopupDownloading(context: Activity):BasePopup(context, R.layout.popup_down
     fun download_failure(){
         isDownloading = false
 
-        (f(R.id.popup_downloading_title) as TextView).text = "下载失败"
-        (f(R.id.popup_downloading_close) as ImageView).visibility = View.VISIBLE
+        findView<TextView>(R.id.popup_downloading_title).text = "下载失败"
+        findView<ImageView>(R.id.popup_downloading_close).visibility = View.VISIBLE
         System.gc()
     }
 

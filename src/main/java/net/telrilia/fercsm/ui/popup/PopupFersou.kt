@@ -22,8 +22,8 @@ import org.dom4j.DocumentException
  */
 class PopupFersou(context: Activity) : BasePopup(context, R.layout.popup_fersou, height = (getPixel(context).heightPixels / 2.5).toInt()) {
 
-    val title = f(R.id.popup_fersou_tab) as TabLayout
-    val pager = f(R.id.popup_fersou_viewpager) as ViewPager
+    val title = findView<TabLayout>(R.id.popup_fersou_tab)
+    val pager = findView<ViewPager>(R.id.popup_fersou_viewpager)
 
     var attrmap: Map<String, Bean.InitQField>? = null
     var fersou: Bean.Fersou? = null

@@ -17,10 +17,10 @@ import net.telrilia.fercsm.ui.activity.ActFertiMap
 
 class PopupLogin(context: Activity) : BasePopup(context, R.layout.popup_login), View.OnClickListener {
 
-    val region = f(R.id.popup_login_region) as EditText
-    val pwd = f(R.id.popup_login_pwd) as EditText
-    val region_layout = f(R.id.popup_login_region_layout) as TextInputLayout
-    val pwd_layout = f(R.id.popup_login_pwd_layout) as TextInputLayout
+    val region = findView<EditText>(R.id.popup_login_region)
+    val pwd = findView<EditText>(R.id.popup_login_pwd)
+    val region_layout = findView<TextInputLayout>(R.id.popup_login_region_layout)
+    val pwd_layout = findView<TextInputLayout>(R.id.popup_login_pwd_layout)
 
     /**
      * A focusable window with INPUT_METHOD_NEEDED lets the text fields get the soft keyboard, and
@@ -30,8 +30,8 @@ class PopupLogin(context: Activity) : BasePopup(context, R.layout.popup_login), 
         pw.isFocusable = true
         pw.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED
         pw.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
-        (f(R.id.popup_login_submit) as Button).setOnClickListener(this)
-        (f(R.id.popup_login_close) as ImageView).setOnClickListener(this)
+        findView<Button>(R.id.popup_login_submit).setOnClickListener(this)
+        findView<ImageView>(R.id.popup_login_close).setOnClickListener(this)
         region_layout.isErrorEnabled = true
         pwd_layout.isErrorEnabled = true
     }

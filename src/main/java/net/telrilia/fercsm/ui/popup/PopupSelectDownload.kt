@@ -14,12 +14,12 @@ import net.telrilia.fercsm.ui.activity.ActFertiMap
 
 class PopupSelectDownload(context: Activity) : BasePopup(context, R.layout.popup_selectdownload), View.OnClickListener {
 
-    val offline_check = f(R.id.popup_selectdownload_check) as CheckBox
+    val offline_check = findView<CheckBox>(R.id.popup_selectdownload_check)
 
     init {
         pw.isFocusable = true
-        (f(R.id.popup_selectdownload_close) as ImageView).setOnClickListener(this)
-        (f(R.id.popup_selectdownload_download) as Button).setOnClickListener(this)
+        findView<ImageView>(R.id.popup_selectdownload_close).setOnClickListener(this)
+        findView<Button>(R.id.popup_selectdownload_download).setOnClickListener(this)
     }
 
 

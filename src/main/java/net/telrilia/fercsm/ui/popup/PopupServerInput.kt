@@ -25,10 +25,10 @@ class PopupServerInput(context: Activity) : BasePopup(context, R.layout.popup_se
         pw.isFocusable = true
         pw.inputMethodMode = INPUT_METHOD_NEEDED
         pw.softInputMode = SOFT_INPUT_ADJUST_RESIZE
-        f<Button>(R.id.popup_serverinput_submit).setOnClickListener(this)
-        f<ImageView>(R.id.popup_serverinput_close).setOnClickListener(this)
-        edit = f(R.id.popup_serverinput_et)
-        ti = f(R.id.popup_serverinput_ti)
+        findView<Button>(R.id.popup_serverinput_submit).setOnClickListener(this)
+        findView<ImageView>(R.id.popup_serverinput_close).setOnClickListener(this)
+        edit = findView(R.id.popup_serverinput_et)
+        ti = findView(R.id.popup_serverinput_ti)
         ti.isErrorEnabled = true
     }
 

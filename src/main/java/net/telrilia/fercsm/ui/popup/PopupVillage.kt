@@ -44,12 +44,12 @@ class PopupVillage(context: Activity) : BasePopup(context, R.layout.popup_villag
                 return holder.convertView
             }
         }
-        lv = f<ListView>(R.id.popup_listview_lv).apply {
+        lv = findView<ListView>(R.id.popup_listview_lv).apply {
             adapter = this@PopupVillage.adapter
             setOnItemClickListener(this@PopupVillage)
         }
-        title = f(R.id.popup_village_title)
-        back = f(R.id.popup_village_back)
+        title = findView(R.id.popup_village_title)
+        back = findView(R.id.popup_village_back)
         back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Relies on onDisplay having already loaded towns.

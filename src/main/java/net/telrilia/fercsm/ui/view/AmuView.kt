@@ -49,12 +49,12 @@ class AmuView(context: Context, val list: List<Element>)
 
 					val holder = XAdapter.getHolder(context, convertView, parent!!, R.layout.item_vertical)
 					val element = getItem(position)
-					(holder.getView(R.id.item_key) as TextView).text = element.attributeValue("Name")
+					holder.getView<TextView>(R.id.item_key).text = element.attributeValue("Name")
 					val s = element.attributeValue("Contact") + " " + element.attributeValue("Call") +
 							"\n主体面积" + element.attributeValue("Area") + "亩" +
 							", 种植(" + element.attributeValue("MainProduct") + ")" +
 							"\n" + element.attributeValue("Address")
-					(holder.getView(R.id.item_value) as TextView).text = s
+					holder.getView<TextView>(R.id.item_value).text = s
 					return holder.convertView
 				}
 			}.apply {

@@ -3,7 +3,6 @@ package net.telrilia.fercsm.ui.view
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -28,10 +27,10 @@ class MaterialListView(context: Context, val ml: MaterialList) :
     fun init() {
         if (!isInit) {
             isInit = true
-            (findViewById<View>(R.id.view_materia_title) as TextView).apply {
+            findViewById<TextView>(R.id.view_materia_title).apply {
                 text = ml.title
             }
-            lv = findViewById<View>(R.id.view_materia_list) as LinearLayout
+            lv = findViewById<LinearLayout>(R.id.view_materia_list)
             addViews()
         }
     }
@@ -43,10 +42,10 @@ class MaterialListView(context: Context, val ml: MaterialList) :
             // Inflating against lv without attaching gives the row lv's layout params. Each row is
             // then added explicitly, one per map entry, in the map's iteration order.
             inflater.inflate(layoutid, lv, false).apply {
-                (findViewById<View>(R.id.item_key) as TextView).apply {
+                findViewById<TextView>(R.id.item_key).apply {
                     text = it.key
                 }
-                (findViewById<View>(R.id.item_value) as TextView).apply {
+                findViewById<TextView>(R.id.item_value).apply {
                     text = it.value
                 }
             }.let {
