@@ -113,7 +113,7 @@ public class TianDiTuTiledMapServiceLayer extends TiledServiceLayer
             {
                 getServiceExecutor().submit(initRunnable);
             }
-            catch(java.util.concurrent.RejectedExecutionException e)
+            catch(RejectedExecutionException e)
             {
                 // A rejected submission is only printed, and the layer stays uninitialized.
                 e.printStackTrace();
@@ -139,7 +139,7 @@ public class TianDiTuTiledMapServiceLayer extends TiledServiceLayer
         {
             getServiceExecutor().submit(refreshRunnable);
         }
-        catch(java.util.concurrent.RejectedExecutionException e)
+        catch(RejectedExecutionException e)
         {
             e.printStackTrace();
         }
@@ -149,10 +149,9 @@ public class TianDiTuTiledMapServiceLayer extends TiledServiceLayer
 	protected byte[] getTile(int level, int col, int row) throws Exception {
 		String url= generatUrl(level, col, row, _mapType);
 		Request request = new Request.Builder().url(url).build();
-		Response response= null;
 		// execute() blocks until the response arrives. A successful body's bytes are returned as
 		// the tile image; an error status fails the tile.
-		response = client.newCall(request).execute();
+		Response response = client.newCall(request).execute();
 		if (!response.isSuccessful()) {
 			response.close();
 			throw new IOException("HTTP " + response.code() + " for tile " + level + "/" + col + "/" + row);

@@ -96,7 +96,7 @@ object Bean {
         val doc = SAXReader().read(f)
         val iterator = doc.rootElement.elements().iterator()
         while (iterator.hasNext()) {
-            val e = iterator.next()!! as Element
+            val e = iterator.next() as Element
 
             // "-" maps to -1. Any other non-number makes parseInt throw and aborts the whole read.
             val ff = e.attribute("FeildFloat").text

@@ -21,10 +21,9 @@ object Location : AMapLocationListener {
         var symbol: Symbol? = null
                 get() {
                         if (field == null) {
-                                val simpleMarkerSymbol = SimpleMarkerSymbol(
+                                field = SimpleMarkerSymbol(
                                     Color.rgb(54, 162, 235), 13, SimpleMarkerSymbol.STYLE.CIRCLE
                                 )
-                                field = simpleMarkerSymbol
                         }
                         return field
                 }

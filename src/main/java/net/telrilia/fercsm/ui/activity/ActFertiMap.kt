@@ -119,8 +119,7 @@ class ActFertiMap : AppCompatActivity(), View.OnClickListener {
         map_vsb.setOnSeekBarChangeListener(seekbar_change_event)
 
         // Startup throws if this code is missing from the city list.
-        var city = Setting.findCity("331081")!!
-        changeCity(city)
+        changeCity(Setting.findCity("331081")!!)
 
         App.verifyStoragePermissions(this)
     }

@@ -89,10 +89,9 @@ class PopupAmp(context: Activity) : BasePopup(context, R.layout.popup_listview),
         val lon = e.attributeValue("Lon").toDouble()
 
         // Projects from WGS84 degrees (4326) to Web Mercator (102100) for the map.
-        val geometry = GeometryEngine.project(Point(lat, lon),
+        val mapPoint = GeometryEngine.project(Point(lat, lon),
                 SpatialReference.create(4326),
-                SpatialReference.create(102100))
-        val mapPoint = geometry as Point
+                SpatialReference.create(102100)) as Point
         val drawable = context.resources.getDrawable(R.mipmap.map_amp)
         val symbol = PictureMarkerSymbol(context, drawable)
 

@@ -37,10 +37,9 @@ class PopupCityList(context: Activity) : BasePopup(context, R.layout.popup_listv
             }
         }
 
-        val listView = findView<ListView>(R.id.popup_listview_lv)
-        listView.adapter = adapter
-        listView.onItemClickListener = this
-        lv = listView
+        lv = findView(R.id.popup_listview_lv)
+        lv.adapter = adapter
+        lv.onItemClickListener = this
     }
 
     var index0 = 0
@@ -56,7 +55,7 @@ class PopupCityList(context: Activity) : BasePopup(context, R.layout.popup_listv
         }else{
             index0 = position
             MapOp.moveToCity(c)
-            adapter.setData(c.counties!!)
+            adapter.setData(c.counties)
             changeListViewHeight()
         }
     }

@@ -88,7 +88,7 @@ class PopupLogin(context: Activity) : BasePopup(context, R.layout.popup_login), 
      * four characters throws.
      */
     private fun authority_region(region: String): Boolean {
-        return region == ActFertiMap.city.code || ActFertiMap.city.code!!.substring(0, 4) + "00" == region || "330000" == region
+        return region == ActFertiMap.city.code || ActFertiMap.city.code.substring(0, 4) + "00" == region || "330000" == region
     }
 
     /**

@@ -14,7 +14,6 @@ import net.telrilia.fercsm.common.setMeasureHeight
 import net.telrilia.fercsm.common.toast
 import net.telrilia.fercsm.model.MapOp
 import net.telrilia.fercsm.ui.activity.ActFertiMap
-import org.dom4j.Document
 import org.dom4j.DocumentException
 import org.dom4j.Element
 import org.dom4j.io.SAXReader
@@ -39,8 +38,7 @@ class PopupVillage(context: Activity) : BasePopup(context, R.layout.popup_villag
         adapter = object : XAdapter<Element>(context) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                 val holder = getHolder(context, convertView, parent!!, R.layout.item_text)
-                val receiver = holder.getView<TextView>(R.id.item_text)
-                receiver.text = getItem(position).attributeValue("name")
+                holder.getView<TextView>(R.id.item_text).text = getItem(position).attributeValue("name")
                 return holder.convertView
             }
         }
@@ -75,8 +73,7 @@ class PopupVillage(context: Activity) : BasePopup(context, R.layout.popup_villag
         reader.setFeature("http://xml.org/sax/features/external-general-entities", false)
         reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
         // A malformed file throws DocumentException out of onDisplay.
-        val doc: Document = reader.read(f)
-        val root: Element = doc.getRootElement()
+        val root = reader.read(f).rootElement
         // The file must nest City then County under the root, and County's children are the towns.
         towns = root.element("City").element("County").elements()
         adapter.setData(towns!!)
@@ -117,8 +114,7 @@ class PopupVillage(context: Activity) : BasePopup(context, R.layout.popup_villag
         val ymin = e.attribute("ymin").text.toDouble()
         val xmax = e.attribute("xmax").text.toDouble()
         val ymax = e.attribute("ymax").text.toDouble()
-        val en = Envelope(xmin, ymin, xmax, ymax)
-        MapOp.setExtent(en)
+        MapOp.setExtent(Envelope(xmin, ymin, xmax, ymax))
     }
 
     /**
