@@ -22,7 +22,7 @@ import org.dom4j.io.SAXReader
 class FersouView(
     context: Context,
     val sf: Bean.ServerFile,
-    val f: Bean.Fersou,
+    val fersou: Bean.Fersou,
     val initFields: Map<String, Bean.InitQField>
 ) :
     ListView(context, null, 0) {
@@ -109,8 +109,8 @@ class FersouView(
     private fun getPart1(doc: Element): MaterialListView.MaterialList {
         val soilLevel = doc.element("SOILLEVEL")
         val map = mutableMapOf<String, String>()
-        map["地块归属"] = "${f.strTown} ${f.strVill}"
-        map["土壤类型"] = f.strSoil
+        map["地块归属"] = "${fersou.strTown} ${fersou.strVill}"
+        map["土壤类型"] = fersou.strSoil
 
         var element = soilLevel.element("LEVELOM")
         // Throws if initFields lacks this key. The same holds for the other four fields below.
@@ -118,50 +118,50 @@ class FersouView(
         // Thresholds run from high to low. A value at or above break2 is level 1 (高), and anything
         // below break1 is level 3.
         var o = getLevel(
-            f.sol_OM,
+            fersou.sol_OM,
             element.attributeDouble("break2"),
             element.attributeDouble("break1"),
             element.attributeDouble("break0")
         )
         // levelMap always has an entry here, because getLevel with three thresholds returns 1 to
         // 3.
-        map[field.fieldShow] = f.sol_OM.BD(field.feildFloat) + levelMap[o]
+        map[field.fieldShow] = fersou.sol_OM.format(field.feildFloat) + levelMap[o]
 
         element = soilLevel.element("LEVELTN")
         field = initFields["全氮"]!!
         var t = getLevel(
-            f.sol_TN,
+            fersou.sol_TN,
             element.attributeDouble("break2"),
             element.attributeDouble("break1"),
             element.attributeDouble("break0")
         )
-        map[field.fieldShow] = f.sol_TN.BD(field.feildFloat) + levelMap[t]
+        map[field.fieldShow] = fersou.sol_TN.format(field.feildFloat) + levelMap[t]
 
         element = soilLevel.element("LEVELAP")
         field = initFields["有效磷"]!!
         var p = getLevel(
-            f.sol_AP,
+            fersou.sol_AP,
             element.attributeDouble("break2"),
             element.attributeDouble("break1"),
             element.attributeDouble("break0")
         )
-        map[field.fieldShow] = f.sol_AP.BD(field.feildFloat) + levelMap[p]
+        map[field.fieldShow] = fersou.sol_AP.format(field.feildFloat) + levelMap[p]
 
         element = soilLevel.element("LEVELAK")
         field = initFields["速效钾"]!!
         var k = getLevel(
-            f.sol_AK,
+            fersou.sol_AK,
             element.attributeDouble("break2"),
             element.attributeDouble("break1"),
             element.attributeDouble("break0")
         )
-        map[field.fieldShow] = f.sol_AK.BD(field.feildFloat) + levelMap[k]
+        map[field.fieldShow] = fersou.sol_AK.format(field.feildFloat) + levelMap[k]
 
         element = soilLevel.element("LEVELTN")
         field = initFields["pH值"]!!
         // Levels run from 1 to 7. For example, pH 7.0 first reaches 6.5 and gives 4 (中性).
-        var ph = getLevel(f.sol_pH, 9.5, 8.5, 7.5, 6.5, 5.5, 4.5, 0.0)
-        map[field.fieldShow] = f.sol_pH.BD(field.feildFloat) + phMap[ph]
+        var ph = getLevel(fersou.sol_pH, 9.5, 8.5, 7.5, 6.5, 5.5, 4.5, 0.0)
+        map[field.fieldShow] = fersou.sol_pH.format(field.feildFloat) + phMap[ph]
 
         lvtype = "OM$o-TN$t-AP$p-AK$k"
         // Each level minus one is a base-3 digit. Levels 1, 2, 3, 1 give "0120", which getFerLevel
@@ -255,5 +255,5 @@ class FersouView(
     /**
      * Formats with i decimal places in the default locale, so 3.14159 with 2 gives "3.14".
      */
-    private fun Number.BD(i: Int): String = String.format("%.${i}f", this)
+    private fun Number.format(i: Int): String = String.format("%.${i}f", this)
 }
