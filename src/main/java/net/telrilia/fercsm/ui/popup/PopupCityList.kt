@@ -42,18 +42,18 @@ class PopupCityList(context: Activity) : BasePopup(context, R.layout.popup_listv
         lv.onItemClickListener = this
     }
 
-    var index0 = 0
-    var index1 = 0
+    var cityIndex = 0
+    var countyIndex = 0
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val c = adapter.getItem(position)
         if(c.isCounty()){
-            index1 = position
+            countyIndex = position
             if(c !== ActFertiMap.self.city){
                 ActFertiMap.self.changeCity(c)
             }
             dismiss()
         }else{
-            index0 = position
+            cityIndex = position
             MapOp.moveToCity(c)
             adapter.setData(c.counties)
             changeListViewHeight()
@@ -68,7 +68,7 @@ class PopupCityList(context: Activity) : BasePopup(context, R.layout.popup_listv
 
     override fun onDismiss() {
         adapter.clear()
-        LocalMap.set("cityindex", "$index0-$index1")
+        LocalMap.set("cityindex", "$cityIndex-$countyIndex")
     }
 
     fun changeListViewHeight() {

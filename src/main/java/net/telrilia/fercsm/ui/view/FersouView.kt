@@ -70,14 +70,14 @@ class FersouView(
             setFeature("http://xml.org/sax/features/external-parameter-entities", false)
         }
         val doc = reader.read(file).rootElement.element("PLANT")
-        // getPart1 must run before getPart3: it sets lvtype and lvindex, which getFerLevel reads
-        // to choose the FERLEVEL element.
+        // getSoilAttributes must run before getDetailedPlans: it sets lvtype and lvindex, which
+        // getFerLevel reads to choose the FERLEVEL element.
         return mutableListOf(
-            getPart1(doc),
-            getPart2(doc)
+            getSoilAttributes(doc),
+            getFertiliserPlan(doc)
         ).apply {
-            addAll(getPart3(doc))
-            add(getPart4(doc))
+            addAll(getDetailedPlans(doc))
+            add(getRemarks(doc))
         }
     }
 
@@ -106,7 +106,7 @@ class FersouView(
         }
     }
 
-    private fun getPart1(doc: Element): MaterialListView.MaterialList {
+    private fun getSoilAttributes(doc: Element): MaterialListView.MaterialList {
         val soilLevel = doc.element("SOILLEVEL")
         val map = mutableMapOf<String, String>()
         map["地块归属"] = "${fersou.strTown} ${fersou.strVill}"
@@ -171,7 +171,7 @@ class FersouView(
         return MaterialListView.MaterialList("地块属性", map)
     }
 
-    private fun getPart2(doc: Element): MaterialListView.MaterialList {
+    private fun getFertiliserPlan(doc: Element): MaterialListView.MaterialList {
         val map = mutableMapOf<String, String>()
         map["目标产量"] = doc.attributeValue("CYield")
         var arr =
@@ -182,7 +182,7 @@ class FersouView(
         return MaterialListView.MaterialList("施肥方案", map)
     }
 
-    private fun getPart3(doc: Element): List<MaterialListView.MaterialList> {
+    private fun getDetailedPlans(doc: Element): List<MaterialListView.MaterialList> {
         val map = mutableMapOf<String, String>()
         val ferlevel = getFerLevel(doc)
         // FSouS "2" yields two tables from the same batches, one using FUsage and one using
@@ -205,7 +205,7 @@ class FersouView(
         }
     }
 
-    private fun getPart4(doc: Element): MaterialListView.MaterialList {
+    private fun getRemarks(doc: Element): MaterialListView.MaterialList {
         val map = mutableMapOf<String, String>()
         val remarks = doc.element("REMARKS").elements()
         // Keys are numbered from 1 in document order.
